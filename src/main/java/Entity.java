@@ -181,7 +181,7 @@ public class Entity extends BaseEntity {
                 break;
             case 104:
                 Screen.setMode(4);
-                sprite = Screen.animations[3];
+                sprite = Screen.animations[4];
                 frameIndex = 0;
                 animStart = data[3];
                 speed = 20;

@@ -40,6 +40,13 @@ public class SpriteTest extends DeviceTest {
     }
 
     @Test
+    public void typeHundredFourMadeAloneDrawsItsFrame() {
+        Image image = blank();
+        new Entity(new short[] { 104, 0, 0, 2 }).paint(image.getGraphics(), 0, 0);
+        assertEquals(0xC0C040, pixel(image, 0, 0));
+    }
+
+    @Test
     public void colorIndexPicksThePalette() {
         Screen.animations[2] = sheet(4, 1, 2);
         Entity entity = new Entity(new short[] { 8, 0, 0, 1 });
