@@ -86,7 +86,7 @@ public class Screen extends Canvas implements Runnable {
         if (right <= left || bottom <= top) {
             return;
         }
-        if (dirty[2] <= dirty[0] || dirty[3] <= dirty[1]) {
+        if (dirtyIsEmpty()) {
             dirty[0] = left;
             dirty[1] = top;
             dirty[2] = right;
@@ -97,6 +97,10 @@ public class Screen extends Canvas implements Runnable {
             dirty[2] = Math.max(dirty[2], right);
             dirty[3] = Math.max(dirty[3], bottom);
         }
+    }
+
+    private static boolean dirtyIsEmpty() {
+        return dirty[2] <= dirty[0] || dirty[3] <= dirty[1];
     }
 
     public static void flushBounds(int[] bounds) {
@@ -129,7 +133,7 @@ public class Screen extends Canvas implements Runnable {
         for (int i = 0; i < entities.size(); i++) {
             ((Entity) entities.elementAt(i)).update();
         }
-        if (dirty[2] > dirty[0] && dirty[3] > dirty[1]) {
+        if (!dirtyIsEmpty()) {
             graphics.setClip(0, 0, WIDTH, HEIGHT);
             graphics.setColor(BACKGROUND);
             graphics.fillRect(dirty[0], dirty[1], dirty[2] - dirty[0], dirty[3] - dirty[1]);
