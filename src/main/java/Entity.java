@@ -51,7 +51,7 @@ public class Entity extends BaseEntity {
 
     /**
      * data holds type, x, y and then extra values; types 2, 8, 10, 13, 15, 16, 104 and 105 read
-     * data[3], types 12 and 100 read up to data[4], and type 9 reads up to data[5].
+     * data[3], type 100 reads up to data[4], and types 9 and 12 read up to data[5].
      */
     public Entity(short[] data) {
         type = data[0];
