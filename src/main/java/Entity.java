@@ -491,7 +491,7 @@ public class Entity extends BaseEntity {
         // A type 3 entity with a pending target jumps straight to its resting spot, marks the old
         // spot dirty and drops the target.
         if (targetX != -1 && targetY != -1 && type == 3) {
-            Screen.addDirtyRect(drawX - 31, drawY - 31, drawX + 62 + Screen.scale * 0, drawY + 62 + Screen.scale * 0);
+            Screen.addDirtyRect(drawX - 31, drawY - 31, drawX + 62, drawY + 62);
             drawX = posX;
             drawY = posY;
             targetX = -1;
@@ -509,8 +509,7 @@ public class Entity extends BaseEntity {
             }
             drawX = posX;
             if (type == 2 || type == 3 || type == 104) {
-                Screen.addDirtyRect(drawX, drawY,
-                                    drawX + 62 + Screen.scale * 0, drawY + (186 + Screen.scale * 0) / 2);
+                Screen.addDirtyRect(drawX, drawY, drawX + 62, drawY + 93);
             }
             break;
           case 1:
@@ -520,8 +519,7 @@ public class Entity extends BaseEntity {
             }
             drawX = posX;
             if (type == 2 || type == 3 || type == 104) {
-                Screen.addDirtyRect(drawX, drawY - 31, drawX + 62 + Screen.scale * 0,
-                                    drawY + 62 + Screen.scale * 0);
+                Screen.addDirtyRect(drawX, drawY - 31, drawX + 62, drawY + 62);
             }
             break;
           case 2:
@@ -531,14 +529,13 @@ public class Entity extends BaseEntity {
             }
             drawY = posY;
             if (type == 2 || type == 3 || type == 104) {
-                Screen.addDirtyRect(drawX, drawY, drawX + 93, drawY + 62 + Screen.scale * 0);
+                Screen.addDirtyRect(drawX, drawY, drawX + 93, drawY + 62);
             }
             break;
           case 3:
             // Here the dirty rectangle is recorded before the step, at the old draw position.
             if (type == 2 || type == 3 || type == 104) {
-                Screen.addDirtyRect(drawX - 31, drawY, drawX + 62 + Screen.scale * 0,
-                                    drawY + 62 + Screen.scale * 0);
+                Screen.addDirtyRect(drawX - 31, drawY, drawX + 62, drawY + 62);
             }
             drawX += distance;
             if (drawX > posX) {

@@ -25,7 +25,6 @@ public class Screen extends Canvas implements Runnable {
     public static int[] clipBounds = { 0, 0, WIDTH, HEIGHT };
     public static int offsetX = 0;
     public static int offsetY = 0;
-    public static int scale = 1;
     /** The area to redraw in the next frame, as corner pairs; empty while right <= left. */
     static int[] dirty = new int[4];
     /** The off-screen image that the entities paint into, and its Graphics. */

@@ -494,9 +494,7 @@ public class UiElement extends Sprite {
         // A kind-3 element that has a target snaps straight to its base instead of sliding there,
         // invalidating the old area and clearing the target.
         if (this.targetX != -1 && this.targetY != -1 && this.kind == 3) {
-            // The Screen.scale * 0 terms are always zero, so these rectangles are fixed offsets
-            // from the draw position.
-            Screen.invalidateRect(this.drawX - 18, this.drawY - 18, this.drawX + 37 + (Screen.scale * 0), this.drawY + 37 + (Screen.scale * 0));
+            Screen.invalidateRect(this.drawX - 18, this.drawY - 18, this.drawX + 37, this.drawY + 37);
             this.drawX = this.baseX;
             this.drawY = this.baseY;
             this.targetX = -1;
@@ -514,7 +512,7 @@ public class UiElement extends Sprite {
                 }
                 this.drawX = this.baseX;
                 if (this.kind == 2 || this.kind == 3 || this.kind == 104) {
-                    Screen.invalidateRect(this.drawX, this.drawY, this.drawX + 37 + (Screen.scale * 0), this.drawY + ((111 + (Screen.scale * 0)) / 2));
+                    Screen.invalidateRect(this.drawX, this.drawY, this.drawX + 37, this.drawY + 55);
                     break;
                 }
                 break;
@@ -525,7 +523,7 @@ public class UiElement extends Sprite {
                 }
                 this.drawX = this.baseX;
                 if (this.kind == 2 || this.kind == 3 || this.kind == 104) {
-                    Screen.invalidateRect(this.drawX, this.drawY - 18, this.drawX + 37 + (Screen.scale * 0), this.drawY + 37 + (Screen.scale * 0));
+                    Screen.invalidateRect(this.drawX, this.drawY - 18, this.drawX + 37, this.drawY + 37);
                     break;
                 }
                 break;
@@ -536,7 +534,7 @@ public class UiElement extends Sprite {
                 }
                 this.drawY = this.baseY;
                 if (this.kind == 2 || this.kind == 3 || this.kind == 104) {
-                    Screen.invalidateRect(this.drawX, this.drawY, this.drawX + 55, this.drawY + 37 + (Screen.scale * 0));
+                    Screen.invalidateRect(this.drawX, this.drawY, this.drawX + 55, this.drawY + 37);
                     break;
                 }
                 break;
@@ -544,7 +542,7 @@ public class UiElement extends Sprite {
                 // Unlike the other cases, this one invalidates before moving, so the area covered
                 // is the one around the old position.
                 if (this.kind == 2 || this.kind == 3 || this.kind == 104) {
-                    Screen.invalidateRect(this.drawX - 18, this.drawY, this.drawX + 37 + (Screen.scale * 0), this.drawY + 37 + (Screen.scale * 0));
+                    Screen.invalidateRect(this.drawX - 18, this.drawY, this.drawX + 37, this.drawY + 37);
                 }
                 this.drawX += speed;
                 if (this.drawX > this.baseX) {
