@@ -67,18 +67,18 @@ public class Entity extends BaseEntity {
         animRow = -1;
         switch (type) {
             case 1:
-                Screen.setMode(1);
+                Screen.loadAnimation(1);
                 sprite = Screen.animations[1];
                 break;
             case 2:
-                Screen.setMode(3);
+                Screen.loadAnimation(3);
                 sprite = Screen.animations[3];
                 frameIndex = 0;
                 animStart = data[3];
                 speed = 20;
                 break;
             case 3:
-                Screen.setMode(5);
+                Screen.loadAnimation(5);
                 sprite = Screen.animations[5];
                 children = new Entity[2];
                 stepCounter = 0;
@@ -88,30 +88,30 @@ public class Entity extends BaseEntity {
                 speed = 31;
                 break;
             case 4:
-                Screen.setMode(5);
+                Screen.loadAnimation(5);
                 sprite = Screen.animations[5];
                 frameIndex = 0;
                 animStart = -1;
                 animRow = -1;
                 break;
             case 5:
-                Screen.setMode(6);
+                Screen.loadAnimation(6);
                 sprite = Screen.animations[6];
                 speed = 6;
                 setSpriteFrame(0);
                 break;
             case 6:
-                Screen.setMode(6);
+                Screen.loadAnimation(6);
                 sprite = Screen.animations[6];
                 speed = 6;
                 setSpriteFrame(1);
                 break;
             case 7:
-                Screen.setMode(0);
+                Screen.loadAnimation(0);
                 sprite = Screen.animations[0];
                 break;
             case 8:
-                Screen.setMode(2);
+                Screen.loadAnimation(2);
                 sprite = Screen.animations[2];
                 setSpriteFrame(data[3]);
                 break;
@@ -137,7 +137,7 @@ public class Entity extends BaseEntity {
                 addFlags(256);
                 break;
             case 11:
-                Screen.setMode(8);
+                Screen.loadAnimation(8);
                 sprite = Screen.animations[8];
                 setSpriteFrame(1);
                 break;
@@ -153,13 +153,13 @@ public class Entity extends BaseEntity {
                 speed = 20;
                 // falls through
             case 13:
-                Screen.setMode(6);
+                Screen.loadAnimation(6);
                 sprite = Screen.animations[6];
                 setSpriteFrame(31);
                 alignment = data[3];
                 break;
             case 14:
-                Screen.setMode(6);
+                Screen.loadAnimation(6);
                 sprite = Screen.animations[6];
                 setSpriteFrame(30);
                 break;
@@ -174,13 +174,13 @@ public class Entity extends BaseEntity {
                 speed = 16;
                 break;
             case 102:
-                Screen.setMode(7);
+                Screen.loadAnimation(7);
                 sprite = Screen.animations[7];
                 stepCounter = -1;
                 animRow = -1;
                 break;
             case 104:
-                Screen.setMode(4);
+                Screen.loadAnimation(4);
                 sprite = Screen.animations[4];
                 frameIndex = 0;
                 animStart = data[3];

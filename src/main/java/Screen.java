@@ -68,7 +68,7 @@ public class Screen extends Canvas implements Runnable {
     }
 
     /** Loads animation n from its sheet unless it is there already. */
-    public static void setMode(int n) {
+    public static void loadAnimation(int n) {
         if (animations[n] != null) {
             return;
         }

@@ -67,18 +67,18 @@ public class UiElement extends Sprite {
         this.anchorY = -1;
         switch (this.kind) {
             case 1:
-                Screen.setMode(1);
+                Screen.loadAnimation(1);
                 this.animation = Screen.animations[1];
                 break;
             case 2:
-                Screen.setMode(3);
+                Screen.loadAnimation(3);
                 this.animation = Screen.animations[3];
                 this.spriteFrame = 0;
                 this.frameIndex = data[3];
                 this.moveSpeed = 12;
                 break;
             case 3:
-                Screen.setMode(5);
+                Screen.loadAnimation(5);
                 this.animation = Screen.animations[5];
                 this.children = new UiElement[2];
                 this.animFrame = 0;
@@ -88,30 +88,30 @@ public class UiElement extends Sprite {
                 this.moveSpeed = 18;
                 break;
             case 4:
-                Screen.setMode(5);
+                Screen.loadAnimation(5);
                 this.animation = Screen.animations[5];
                 this.spriteFrame = 0;
                 this.frameIndex = -1;
                 this.anchorY = -1;
                 break;
             case 5:
-                Screen.setMode(6);
+                Screen.loadAnimation(6);
                 this.animation = Screen.animations[6];
                 this.moveSpeed = 3;
                 setFrame(0);
                 break;
             case 6:
-                Screen.setMode(6);
+                Screen.loadAnimation(6);
                 this.animation = Screen.animations[6];
                 this.moveSpeed = 3;
                 setFrame(1);
                 break;
             case 7:
-                Screen.setMode(0);
+                Screen.loadAnimation(0);
                 this.animation = Screen.animations[0];
                 break;
             case 8:
-                Screen.setMode(2);
+                Screen.loadAnimation(2);
                 this.animation = Screen.animations[2];
                 setFrame(data[3]);
                 break;
@@ -138,7 +138,7 @@ public class UiElement extends Sprite {
                 addFlags(256);
                 break;
             case 11:
-                Screen.setMode(8);
+                Screen.loadAnimation(8);
                 this.animation = Screen.animations[8];
                 setFrame(1);
                 break;
@@ -154,13 +154,13 @@ public class UiElement extends Sprite {
                 this.baseY -= 111;
                 this.moveSpeed = 12;
             case 13:
-                Screen.setMode(6);
+                Screen.loadAnimation(6);
                 this.animation = Screen.animations[6];
                 setFrame(31);
                 this.textAlign = data[3];
                 break;
             case 14:
-                Screen.setMode(6);
+                Screen.loadAnimation(6);
                 this.animation = Screen.animations[6];
                 setFrame(30);
                 break;
@@ -175,13 +175,13 @@ public class UiElement extends Sprite {
                 this.moveSpeed = 12;
                 break;
             case 102:
-                Screen.setMode(7);
+                Screen.loadAnimation(7);
                 this.animation = Screen.animations[7];
                 this.animFrame = -1;
                 this.anchorY = -1;
                 break;
             case 104:
-                Screen.setMode(4);
+                Screen.loadAnimation(4);
                 this.animation = Screen.animations[3];
                 this.spriteFrame = 0;
                 this.frameIndex = data[3];
