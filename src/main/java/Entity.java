@@ -45,8 +45,8 @@ public class Entity extends BaseEntity {
     public int extra = 0;
     private int clipX = 0;
     private int clipY = 0;
-    private int clipWidth = 480;
-    private int clipHeight = 800;
+    private int clipWidth = Screen.WIDTH;
+    private int clipHeight = Screen.HEIGHT;
     int[] bounds = new int[4];
 
     /**
@@ -304,17 +304,17 @@ public class Entity extends BaseEntity {
                         }
                     } catch (Exception ex) {}
                 }
-                // Bit 32 lifts by the full height and bit 2 by half; bit 8 shifts left by the full
-                // width and bit 1 by half. Two glyphs 10 wide give totalWidth 22, so centring
+                // BOTTOM lifts by the full height and VCENTER by half; RIGHT shifts left by the full
+                // width and HCENTER by half. Two glyphs 10 wide give totalWidth 22, so centring
                 // moves ox left by 11.
-                if ((alignment & 32) != 0) {
+                if ((alignment & Graphics.BOTTOM) != 0) {
                     oy -= maxHeight;
-                } else if ((alignment & 2) != 0) {
+                } else if ((alignment & Graphics.VCENTER) != 0) {
                     oy -= maxHeight >> 1;
                 }
-                if ((alignment & 8) != 0) {
+                if ((alignment & Graphics.RIGHT) != 0) {
                     ox -= totalWidth;
-                } else if ((alignment & 1) != 0) {
+                } else if ((alignment & Graphics.HCENTER) != 0) {
                     ox -= totalWidth >> 1;
                 }
                 totalWidth = 0;
@@ -340,7 +340,7 @@ public class Entity extends BaseEntity {
                 }
                 TextRenderer.setFont(fontStyle);
                 // Type 12 draws at drawX/drawY without the paint offset, in a 480 wide box.
-                TextRenderer.drawTextAt(text, g, 480, drawX, drawY, alignment);
+                TextRenderer.drawTextAt(text, g, Screen.WIDTH, drawX, drawY, alignment);
                 break;
               default:
                 Animation anim = getAnimation();
@@ -368,7 +368,7 @@ public class Entity extends BaseEntity {
           case 15:
             // Type 15 falls 3 pixels per update and returns to y 0 once below 800.
             setPosition(posX, posY + 3);
-            if (posY > 800) {
+            if (posY > Screen.HEIGHT) {
                 setPosition(posX, 0);
             }
             moveTowardTarget(speed);

@@ -308,17 +308,16 @@ public class UiElement extends Sprite {
                     } catch (Exception e) {
                     }
                 }
-                // These bits match the MIDP Graphics anchors: 32 BOTTOM, 2 VCENTER, 8 RIGHT, 1
-                // HCENTER. BOTTOM wins over VCENTER and RIGHT over HCENTER. With none of them set,
-                // the row hangs down and to the right of the point.
-                if ((this.textAlign & 32) != 0) {
+                // BOTTOM wins over VCENTER and RIGHT over HCENTER. With none of them set, the row
+                // hangs down and to the right of the point.
+                if ((this.textAlign & Graphics.BOTTOM) != 0) {
                     offsetY -= totalHeight;
-                } else if ((this.textAlign & 2) != 0) {
+                } else if ((this.textAlign & Graphics.VCENTER) != 0) {
                     offsetY -= totalHeight >> 1;
                 }
-                if ((this.textAlign & 8) != 0) {
+                if ((this.textAlign & Graphics.RIGHT) != 0) {
                     offsetX -= totalWidth;
-                } else if ((this.textAlign & 1) != 0) {
+                } else if ((this.textAlign & Graphics.HCENTER) != 0) {
                     offsetX -= totalWidth >> 1;
                 }
                 // After this loop the sprite is left on the frame of the last digit.
