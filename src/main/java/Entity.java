@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Entity extends BaseEntity {
-    public static final int[] colors = { 16187136, 16711680, 16711935, 65280, 255 };
+    public static final int[] colors = { 0xF6FF00, 0xFF0000, 0xFF00FF, 0x00FF00, 0x0000FF };
     public int type = 0;
     public int index = 0;
     public int animStart = -1;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * the base.
  */
 public class UiElement extends Sprite {
-    public static final int[] COLORS = {16187136, 16711680, 16711935, 65280, 255};
+    public static final int[] COLORS = {0xF6FF00, 0xFF0000, 0xFF00FF, 0x00FF00, 0x0000FF};
     public int kind = 0;
     public int index = 0;
     public int frameIndex = -1;
