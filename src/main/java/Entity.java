@@ -276,7 +276,7 @@ public class Entity extends BaseEntity {
               case 9:
                 TextRenderer.setFont(0);
                 if (TextRenderer.isReady()) {
-                    String renderText = "";
+                    String renderText;
                     if (textKey != -1) {
                         renderText = TextRenderer.getText(textKey);
                     } else {

@@ -220,7 +220,6 @@ public class UiElement extends Sprite {
         if (getAnimation() == null || getFrame() < 0) {
             if (this.spriteFrame >= 0) {
                 this.animation.draw(g, this.spriteFrame, x, y, this.flags, 0, 0, false);
-                return;
             }
             return;
         }
@@ -266,14 +265,13 @@ public class UiElement extends Sprite {
             case 9:
                 TextRenderer.setOffset(0);
                 if (TextRenderer.isActive()) {
-                    String str = "";
+                    String str;
                     if (this.textId != -1) {
                         str = TextRenderer.lookupText(this.textId);
                     } else {
                         str = this.text;
                     }
                     TextRenderer.drawText(str, g, null, 0);
-                    return;
                 }
                 return;
             case 10:
@@ -298,7 +296,7 @@ public class UiElement extends Sprite {
                 int totalHeight = 0;
                 for (int i = 0; i < this.text.length(); i++) {
                     try {
-                        int val = Integer.parseInt(new StringBuffer().append("").append(this.text.charAt(i)).toString());
+                        int val = Integer.parseInt(this.text.charAt(i) + "");
                         setFrame(31 + val);
                         totalWidth += getAnimation().getCharWidth(31 + val) + 1;
                         int height = getAnimation().getCharHeight(31 + val);
@@ -323,7 +321,7 @@ public class UiElement extends Sprite {
                 // After this loop the sprite is left on the frame of the last digit.
                 for (int i2 = 0; i2 < this.text.length(); i2++) {
                     try {
-                        int val2 = Integer.parseInt(new StringBuffer().append("").append(this.text.charAt(i2)).toString());
+                        int val2 = Integer.parseInt(this.text.charAt(i2) + "");
                         setFrame(31 + val2);
                         paintAt(g, dx + offsetX + startX, dy + offsetY);
                         startX += getAnimation().getCharWidth(31 + val2) + 1;
@@ -441,8 +439,7 @@ public class UiElement extends Sprite {
     }
 
     public void clearFlags(int flags) {
-        // flags ^ -1 is the bitwise complement, so only the given bits are cleared.
-        this.flags &= flags ^ -1;
+        this.flags &= ~flags;
     }
 
     public boolean hasFlag(int flag) {
@@ -512,7 +509,6 @@ public class UiElement extends Sprite {
                 this.drawX = this.baseX;
                 if (this.kind == 2 || this.kind == 3 || this.kind == 104) {
                     Screen.invalidateRect(this.drawX, this.drawY, this.drawX + 37, this.drawY + 55);
-                    break;
                 }
                 break;
             case 1:
@@ -523,7 +519,6 @@ public class UiElement extends Sprite {
                 this.drawX = this.baseX;
                 if (this.kind == 2 || this.kind == 3 || this.kind == 104) {
                     Screen.invalidateRect(this.drawX, this.drawY - 18, this.drawX + 37, this.drawY + 37);
-                    break;
                 }
                 break;
             case 2:
@@ -534,7 +529,6 @@ public class UiElement extends Sprite {
                 this.drawY = this.baseY;
                 if (this.kind == 2 || this.kind == 3 || this.kind == 104) {
                     Screen.invalidateRect(this.drawX, this.drawY, this.drawX + 55, this.drawY + 37);
-                    break;
                 }
                 break;
             case 3:
